@@ -1,0 +1,173 @@
+package com.unity3d.player;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Background unpacker. Each record is a 4-byte little-endian name length, the UTF-8 name, a 4-byte
+ * little-endian data size, then the data. Done turns true after every stream is processed.
+ */
+public class FilePacker extends Thread {
+    public InputStream inputStream;
+    public boolean Done=false;
+    public String folder;
+    public InputStream[] streams;
+    public int curLength;
+    public int AllLength;
+
+    public static void checkOrCreateFolder(String path,String folder,boolean ignoreLastFolder)
+    {
+        // With ignoreLastFolder the last part is a file name; for "a/b/c.txt" only path/a and
+        // path/a/b are created.
+        String[] cs=folder.split("\\/");
+        int l=cs.length;
+        if(ignoreLastFolder)
+            l-=1;
+        for (int j=0;j<l;j++) {
+            path += "/"+cs[j];
+            File file1 = new File(path);
+            if (!file1.exists()) {
+                file1.mkdirs();
+            }
+        }
+    }
+
+    /**
+     * Little-endian: bytes {0x10, 0x00, 0x00, 0x00} give 16.
+     */
+    public static int bytesToInt(byte[] src) {
+        int value;
+        value = (int) ( src[0] & 0xFF)
+                | ((src[1] & 0xFF)<<8)
+                | ((src[2] & 0xFF)<<16)
+                | ((src[3] & 0xFF)<<24);
+        return value;
+    }
+
+    public static int bytesToInt(byte[] src,int offset) {
+        return (int) ( src[offset] & 0xFF)
+                | ((src[offset+1] & 0xFF)<<8)
+                | ((src[offset+2] & 0xFF)<<16)
+                | ((src[offset+3] & 0xFF)<<24);
+    }
+
+    /**
+     * A 2 MiB copy buffer, allocated on first use and reused for every stream this thread unpacks.
+     */
+    int bl = 2048*1024;
+    byte[] buffer;
+
+    public void UnPack(InputStream in, String path){
+        try {
+
+            if (buffer==null)
+                buffer=new byte[bl];
+            String folderPath=null;
+            FileOutputStream out = null;
+            try {
+                int len=in.available();
+                int i = 0;
+                // i counts record bytes against the size available() reported when the stream was
+                // opened.
+                while (i < len) {
+                    in.read(buffer, 0, 4);
+                    int fl1 = bytesToInt(buffer);
+                    curLength +=4;
+                    i += 4;
+                    byte[] fName = new byte[(fl1)];
+                    in.read(fName, 0, fl1);
+                    String name = new String(fName, "UTF-8");
+                    curLength +=fl1;
+                    // 获取本次循环文件的长度
+                    in.read(buffer, 0, 4);
+                    int size = bytesToInt(buffer);
+                    curLength +=4;
+                    i += 4;
+                    i += fl1;
+                    i += size;
+                    // Zero-size records create no file and no folders.
+                    if (size>0){
+                        checkOrCreateFolder(path,name,true);
+                        folderPath = path + "/" + name;
+                        File rf = new File(folderPath);
+                        // An existing file of the same length counts as already unpacked and is
+                        // skipped, so a rerun only rewrites changed or missing files.
+                        if (rf.exists()){
+                            if(size==(int) rf.length()){
+                                in.skip(size);
+                                curLength +=size;
+                                continue;
+                            }
+                            rf.delete();
+                        }
+                        out = new FileOutputStream(folderPath);
+                        int bls=size/bl;
+                        int lss=size%bl;
+                        for (int l = 0; l < bls; l++) {
+                            in.read(buffer, 0, bl);
+                            out.write(buffer, 0, bl);
+                        }
+                        if (lss>0){
+                            in.read(buffer, 0, lss);
+                            out.write(buffer, 0, lss);
+                        }
+                        out.flush();
+                        out.close();
+                    }
+                    curLength +=size;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    //关闭文件流
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    Log.e("error","关闭文件流错误");
+                }
+            }
+        } catch (Throwable th) {
+            throw th;
+        }
+    }
+
+    public void UnPack(String path,String folder)
+    {
+        File fi=new File(path);
+        if(fi.exists())
+        {
+            try {
+                UnPack(new FileInputStream(path),folder);
+            }catch (IOException exception){
+
+            }
+        }
+
+    }
+
+
+    @Override
+    public void run() {
+        Done=false;
+        curLength=0;
+        // When streams is set, inputStream is ignored.
+        if(streams!=null){
+            for (int i=0;i<streams.length;i++){
+                UnPack(streams[i],folder);
+            }
+        }else{
+            UnPack(inputStream,folder);
+        }
+        Done=true;
+    }
+}
