@@ -16,6 +16,8 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.caltetro.unity.NetWorkTypeUtil;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,7 +75,7 @@ public class Tool
     {
         switch (cmd) {
             case "listeningSignal":
-                com.unity3d.player.NetWorkTypeUtil.ListeningSignal();
+                com.caltetro.unity.NetWorkTypeUtil.ListeningSignal();
             break;
 
             case "installApk":
