@@ -1,5 +1,6 @@
 package com.caltetro.unity;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,37 +69,30 @@ public class FilePacker extends Thread
 
         buffer = this.buffer;
 
-        InputStream fis = inputStream;
+        DataInputStream fis = new DataInputStream(inputStream);
 
         byte[] lenBuffer = buffer;
         int lengthOfValue = 0;
         FileOutputStream fos = null;
         try {
-            int ta = 0;
-            int total = 0;
-            // The loop bound is taken once, before the first record. total counts header and data
-            // bytes of every record, whether it is written or skipped.
-            ta = fis.available();
-            while (total < ta) {
+            // Records are read until the stream ends, as available() may report less than is
+            // left. Reads and skips are completed in full, since a stream may give fewer bytes.
+            while (fis.read(buffer, 0, 1) > 0) {
                 //1、读取文件名长度
-                fis.read(buffer, 0, 4);
+                fis.readFully(buffer, 1, 3);
                 lengthOfValue = bytesToInt(buffer);
                 curLength += 4;
-                total += 4;
 
                 //2、获取文件名
                 byte[] valueBuffer = new byte[lengthOfValue];
-                fis.read(valueBuffer, 0, valueBuffer.length);
+                fis.readFully(valueBuffer, 0, valueBuffer.length);
                 String fileNeed = new String(valueBuffer, "UTF-8");
                 curLength += valueBuffer.length;
-                total += valueBuffer.length;
 
                 //3、读取文件长度
-                fis.read(lenBuffer, 0, 4);
+                fis.readFully(lenBuffer, 0, 4);
                 lengthOfValue = bytesToInt(lenBuffer);
                 curLength += 4;
-                total += 4;
-                total += lengthOfValue;
 
                 //5、不存在目录层次 建立目录层次
                 if (lengthOfValue > 0) {
@@ -106,7 +100,7 @@ public class FilePacker extends Thread
                     // An entry whose path resolves outside newDirectory has its data skipped, and
                     // nothing is written for it.
                     if (!isInsideFolder(newDirectory, filePathNeed)) {
-                        fis.skip(lengthOfValue);
+                        fis.skipBytes(lengthOfValue);
                         curLength += lengthOfValue;
                         continue;
                     }
@@ -118,7 +112,7 @@ public class FilePacker extends Thread
                         // An existing file with the same length is kept and its data skipped. A
                         // file with a different length is deleted and rewritten.
                         if (lengthOfValue == (int) f.length()) {
-                            fis.skip(lengthOfValue);
+                            fis.skipBytes(lengthOfValue);
                             curLength += lengthOfValue;
                             continue;
                         }
@@ -132,11 +126,11 @@ public class FilePacker extends Thread
                     int blockCount = (int) (lengthOfValue / blockSize);
                     int tail = lengthOfValue % blockSize;
                     for (int i = 0; i < blockCount; i++) {
-                        fis.read(buffer, 0, blockSize);
+                        fis.readFully(buffer, 0, blockSize);
                         fos.write(buffer, 0, blockSize);
                     }
                     if (tail > 0) {
-                        fis.read(buffer, 0, tail);
+                        fis.readFully(buffer, 0, tail);
                         fos.write(buffer, 0, tail);
                     }
                     fos.flush();
@@ -188,8 +182,8 @@ public class FilePacker extends Thread
     }
 
     public int AllLength;
-    public int curLength;
-    public boolean Done = false;
+    public volatile int curLength;
+    public volatile boolean Done = false;
 
     public InputStream inputStream;
     public String folder;

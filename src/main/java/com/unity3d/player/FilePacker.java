@@ -2,6 +2,7 @@ package com.unity3d.player;
 
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,10 +15,10 @@ import java.io.InputStream;
  */
 public class FilePacker extends Thread {
     public InputStream inputStream;
-    public boolean Done=false;
+    public volatile boolean Done=false;
     public String folder;
     public InputStream[] streams;
-    public int curLength;
+    public volatile int curLength;
     public int AllLength;
 
     public static void checkOrCreateFolder(String path,String folder,boolean ignoreLastFolder)
@@ -69,27 +70,22 @@ public class FilePacker extends Thread {
                 buffer=new byte[bl];
             String folderPath=null;
             FileOutputStream out = null;
+            DataInputStream data = new DataInputStream(in);
             try {
-                int len=in.available();
-                int i = 0;
-                // i counts record bytes against the size available() reported when the stream was
-                // opened.
-                while (i < len) {
-                    in.read(buffer, 0, 4);
+                // Records are read until the stream ends, as available() may report less than is
+                // left; reads and skips are completed in full, since a stream may give fewer bytes.
+                while (data.read(buffer, 0, 1) > 0) {
+                    data.readFully(buffer, 1, 3);
                     int fl1 = bytesToInt(buffer);
                     curLength +=4;
-                    i += 4;
                     byte[] fName = new byte[(fl1)];
-                    in.read(fName, 0, fl1);
+                    data.readFully(fName, 0, fl1);
                     String name = new String(fName, "UTF-8");
                     curLength +=fl1;
                     // 获取本次循环文件的长度
-                    in.read(buffer, 0, 4);
+                    data.readFully(buffer, 0, 4);
                     int size = bytesToInt(buffer);
                     curLength +=4;
-                    i += 4;
-                    i += fl1;
-                    i += size;
                     // Zero-size records create no file and no folders.
                     if (size>0){
                         checkOrCreateFolder(path,name,true);
@@ -99,7 +95,7 @@ public class FilePacker extends Thread {
                         // skipped, so a rerun only rewrites changed or missing files.
                         if (rf.exists()){
                             if(size==(int) rf.length()){
-                                in.skip(size);
+                                data.skipBytes(size);
                                 curLength +=size;
                                 continue;
                             }
@@ -109,11 +105,11 @@ public class FilePacker extends Thread {
                         int bls=size/bl;
                         int lss=size%bl;
                         for (int l = 0; l < bls; l++) {
-                            in.read(buffer, 0, bl);
+                            data.readFully(buffer, 0, bl);
                             out.write(buffer, 0, bl);
                         }
                         if (lss>0){
-                            in.read(buffer, 0, lss);
+                            data.readFully(buffer, 0, lss);
                             out.write(buffer, 0, lss);
                         }
                         out.flush();

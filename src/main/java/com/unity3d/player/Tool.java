@@ -154,11 +154,12 @@ public class Tool
      */
     private static String readCpuInfo() {
         String result = "";
+        Process process = null;
         try {
             String[] args = {"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder cmd = new ProcessBuilder(args);
 
-            Process process = cmd.start();
+            process = cmd.start();
             StringBuffer sb = new StringBuffer();
             String readLine = "";
             BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -168,6 +169,11 @@ public class Tool
             responseReader.close();
             result = sb.toString().toLowerCase();
         } catch (Exception e) {
+        } finally {
+            // Ends the child and closes its pipes, also when reading them failed.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }

@@ -28,8 +28,12 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -189,6 +193,26 @@ public class ToolTest {
         if (pkg.equals("com.caltetro.unity")) {
             assertFalse(new File(temp.getRoot(), "outside.txt").exists());
         }
+    }
+
+    @Test
+    public void filePackerReadsAStreamThatHandsOutAFewBytesAtATime() throws Exception {
+        File folder = temp.newFolder("out");
+        Files.write(new File(folder, "same.txt").toPath(), "KEPT".getBytes(StandardCharsets.UTF_8));
+        // As network and compressed streams may: short reads and skips, and nothing reported available.
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(
+                records("same.txt", "data", "a.txt", "hello, in pieces", "sub/b.txt", "more"))) {
+            @Override public int read(byte[] b, int off, int len) throws IOException { return super.read(b, off, Math.min(len, 3)); }
+            @Override public long skip(long n) throws IOException { return super.skip(Math.min(n, 3)); }
+            @Override public int available() { return 0; }
+        };
+
+        Object packer = Class.forName(pkg + ".FilePacker").getConstructor().newInstance();
+        packer.getClass().getMethod("UnPack", InputStream.class, String.class).invoke(packer, trickle, folder.getPath());
+
+        assertEquals("KEPT", read(new File(folder, "same.txt")));
+        assertEquals("hello, in pieces", read(new File(folder, "a.txt")));
+        assertEquals("more", read(new File(folder, "sub/b.txt")));
     }
 
     @Test
