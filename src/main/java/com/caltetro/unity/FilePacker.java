@@ -60,18 +60,14 @@ public class FilePacker extends Thread
     }
     public InputStream[] streams;
     public void UnPack(InputStream inputStream, String newDirectory) {
-        byte[] buffer = null;
-        // The 2 MiB buffer is allocated once and reused by every call on this instance, and
-        // lenBuffer is the same array, so calls on one instance must not overlap.
-        if (this.buffer == null) {
-            this.buffer = new byte[blockSize];
+        // The 2 MiB buffer is allocated once and reused by every call on this instance, so calls
+        // on one instance must not overlap.
+        if (buffer == null) {
+            buffer = new byte[blockSize];
         }
-
-        buffer = this.buffer;
 
         DataInputStream fis = new DataInputStream(inputStream);
 
-        byte[] lenBuffer = buffer;
         int lengthOfValue = 0;
         FileOutputStream fos = null;
         try {
@@ -90,8 +86,8 @@ public class FilePacker extends Thread
                 curLength += valueBuffer.length;
 
                 //3、读取文件长度
-                fis.readFully(lenBuffer, 0, 4);
-                lengthOfValue = bytesToInt(lenBuffer);
+                fis.readFully(buffer, 0, 4);
+                lengthOfValue = bytesToInt(buffer);
                 curLength += 4;
 
                 //5、不存在目录层次 建立目录层次
@@ -123,7 +119,7 @@ public class FilePacker extends Thread
                     fos = new FileOutputStream(filePathNeed);
                     // Copies in whole 2 MiB blocks, then the remainder. For example, 5 MiB gives 2
                     // blocks and a 1 MiB tail.
-                    int blockCount = (int) (lengthOfValue / blockSize);
+                    int blockCount = lengthOfValue / blockSize;
                     int tail = lengthOfValue % blockSize;
                     for (int i = 0; i < blockCount; i++) {
                         fis.readFully(buffer, 0, blockSize);

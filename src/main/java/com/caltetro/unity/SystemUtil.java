@@ -31,7 +31,7 @@ public class SystemUtil {
             JSONObject obj = new JSONObject();
             obj.put("cmd", "getSystemVersion");
             // The user-visible release string, for example "13", not the numeric API level.
-            obj.put("value", android.os.Build.VERSION.RELEASE);
+            obj.put("value", Build.VERSION.RELEASE);
             UnityPlayer.UnitySendMessage("GameRoot", "ReceiveFromSDK", obj.toString());
         } catch (JSONException e) {
             Log.i("htsd_s", "getSystemVersion error");
@@ -41,7 +41,7 @@ public class SystemUtil {
         try {
             JSONObject obj = new JSONObject();
             obj.put("cmd", "getSystemModel");
-            obj.put("value", android.os.Build.MODEL);
+            obj.put("value", Build.MODEL);
             UnityPlayer.UnitySendMessage("GameRoot", "ReceiveFromSDK", obj.toString());
         } catch (JSONException e) {
             Log.i("htsd_s", "getSystemModel error");
@@ -51,7 +51,7 @@ public class SystemUtil {
         try {
             JSONObject obj = new JSONObject();
             obj.put("cmd", "getDeviceBrand");
-            obj.put("value", android.os.Build.BRAND);
+            obj.put("value", Build.BRAND);
             UnityPlayer.UnitySendMessage("GameRoot", "ReceiveFromSDK", obj.toString());
         } catch (JSONException e) {
             Log.i("htsd_s", "getDeviceBrand error");

@@ -79,7 +79,7 @@ public class Tool
     {
         switch (cmd) {
             case "listeningSignal":
-                com.caltetro.unity.NetWorkTypeUtil.ListeningSignal();
+                NetWorkTypeUtil.ListeningSignal();
             break;
 
             case "installApk":
@@ -194,7 +194,7 @@ public class Tool
 
     private static boolean hasLightSensorManager() {
         try {
-            SensorManager mSensorManager = (SensorManager) com.unity3d.player.UnityPlayer.currentActivity.getSystemService(Context.SENSOR_SERVICE);
+            SensorManager mSensorManager = (SensorManager) UnityPlayer.currentActivity.getSystemService(Context.SENSOR_SERVICE);
             if (mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) == null) {
                 return false;
             } else {
@@ -214,7 +214,7 @@ public class Tool
         Intent localIntent = new Intent();
         localIntent.setData(Uri.parse("tel:123456"));
         localIntent.setAction(Intent.ACTION_DIAL);
-        PackageManager pm = com.unity3d.player.UnityPlayer.currentActivity.getPackageManager();
+        PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
         boolean canResolveIntent = localIntent.resolveActivity(pm) != null;
 
         return Build.FINGERPRINT.startsWith("generic")
@@ -225,7 +225,7 @@ public class Tool
                 || Build.MODEL.contains("Android SDK built for x86")
                 || Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic")
                 || "google_sdk".equals(Build.PRODUCT)
-                || ((TelephonyManager) com.unity3d.player.UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName().toLowerCase().equals("android")
+                || ((TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName().toLowerCase().equals("android")
                 || canResolveIntent == false
 
                 || hasLightSensorManager() == false

@@ -42,16 +42,14 @@ public class FilePacker extends Thread {
      * Little-endian: bytes {0x10, 0x00, 0x00, 0x00} give 16.
      */
     public static int bytesToInt(byte[] src) {
-        int value;
-        value = (int) ( src[0] & 0xFF)
+        return (src[0] & 0xFF)
                 | ((src[1] & 0xFF)<<8)
                 | ((src[2] & 0xFF)<<16)
                 | ((src[3] & 0xFF)<<24);
-        return value;
     }
 
     public static int bytesToInt(byte[] src,int offset) {
-        return (int) ( src[offset] & 0xFF)
+        return (src[offset] & 0xFF)
                 | ((src[offset+1] & 0xFF)<<8)
                 | ((src[offset+2] & 0xFF)<<16)
                 | ((src[offset+3] & 0xFF)<<24);
@@ -64,76 +62,71 @@ public class FilePacker extends Thread {
     byte[] buffer;
 
     public void UnPack(InputStream in, String path){
+        if (buffer==null)
+            buffer=new byte[bl];
+        String folderPath=null;
+        FileOutputStream out = null;
+        DataInputStream data = new DataInputStream(in);
         try {
-
-            if (buffer==null)
-                buffer=new byte[bl];
-            String folderPath=null;
-            FileOutputStream out = null;
-            DataInputStream data = new DataInputStream(in);
-            try {
-                // Records are read until the stream ends, as available() may report less than is
-                // left; reads and skips are completed in full, since a stream may give fewer bytes.
-                while (data.read(buffer, 0, 1) > 0) {
-                    data.readFully(buffer, 1, 3);
-                    int fl1 = bytesToInt(buffer);
-                    curLength +=4;
-                    byte[] fName = new byte[(fl1)];
-                    data.readFully(fName, 0, fl1);
-                    String name = new String(fName, "UTF-8");
-                    curLength +=fl1;
-                    // 获取本次循环文件的长度
-                    data.readFully(buffer, 0, 4);
-                    int size = bytesToInt(buffer);
-                    curLength +=4;
-                    // Zero-size records create no file and no folders.
-                    if (size>0){
-                        checkOrCreateFolder(path,name,true);
-                        folderPath = path + "/" + name;
-                        File rf = new File(folderPath);
-                        // An existing file of the same length counts as already unpacked and is
-                        // skipped, so a rerun only rewrites changed or missing files.
-                        if (rf.exists()){
-                            if(size==(int) rf.length()){
-                                data.skipBytes(size);
-                                curLength +=size;
-                                continue;
-                            }
-                            rf.delete();
+            // Records are read until the stream ends, as available() may report less than is
+            // left; reads and skips are completed in full, since a stream may give fewer bytes.
+            while (data.read(buffer, 0, 1) > 0) {
+                data.readFully(buffer, 1, 3);
+                int fl1 = bytesToInt(buffer);
+                curLength +=4;
+                byte[] fName = new byte[fl1];
+                data.readFully(fName, 0, fl1);
+                String name = new String(fName, "UTF-8");
+                curLength +=fl1;
+                // 获取本次循环文件的长度
+                data.readFully(buffer, 0, 4);
+                int size = bytesToInt(buffer);
+                curLength +=4;
+                // Zero-size records create no file and no folders.
+                if (size>0){
+                    checkOrCreateFolder(path,name,true);
+                    folderPath = path + "/" + name;
+                    File rf = new File(folderPath);
+                    // An existing file of the same length counts as already unpacked and is
+                    // skipped, so a rerun only rewrites changed or missing files.
+                    if (rf.exists()){
+                        if(size==(int) rf.length()){
+                            data.skipBytes(size);
+                            curLength +=size;
+                            continue;
                         }
-                        out = new FileOutputStream(folderPath);
-                        int bls=size/bl;
-                        int lss=size%bl;
-                        for (int l = 0; l < bls; l++) {
-                            data.readFully(buffer, 0, bl);
-                            out.write(buffer, 0, bl);
-                        }
-                        if (lss>0){
-                            data.readFully(buffer, 0, lss);
-                            out.write(buffer, 0, lss);
-                        }
-                        out.flush();
-                        out.close();
+                        rf.delete();
                     }
-                    curLength +=size;
+                    out = new FileOutputStream(folderPath);
+                    int bls=size/bl;
+                    int lss=size%bl;
+                    for (int l = 0; l < bls; l++) {
+                        data.readFully(buffer, 0, bl);
+                        out.write(buffer, 0, bl);
+                    }
+                    if (lss>0){
+                        data.readFully(buffer, 0, lss);
+                        out.write(buffer, 0, lss);
+                    }
+                    out.flush();
+                    out.close();
+                }
+                curLength +=size;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                //关闭文件流
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
                 }
             } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                try {
-                    //关闭文件流
-                    if (in != null) {
-                        in.close();
-                    }
-                    if (out != null) {
-                        out.close();
-                    }
-                } catch (IOException e) {
-                    Log.e("error","关闭文件流错误");
-                }
+                Log.e("error","关闭文件流错误");
             }
-        } catch (Throwable th) {
-            throw th;
         }
     }
 

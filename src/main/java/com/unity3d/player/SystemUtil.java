@@ -32,7 +32,7 @@ public class SystemUtil {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cmd", "getSystemVersion");
-            jsonObject.put("value", android.os.Build.VERSION.RELEASE);
+            jsonObject.put("value", Build.VERSION.RELEASE);
             UnityPlayer.UnitySendMessage("GameRoot", "ReceiveFromSDK", jsonObject.toString());
         } catch (JSONException e) {
             Log.i("htsd_s", "getSystemVersion error");
@@ -45,7 +45,7 @@ public class SystemUtil {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cmd", "getSystemModel");
-            jsonObject.put("value", android.os.Build.MODEL);
+            jsonObject.put("value", Build.MODEL);
             UnityPlayer.UnitySendMessage("GameRoot", "ReceiveFromSDK", jsonObject.toString());
         } catch (JSONException e) {
             Log.i("htsd_s", "getSystemModel error");
