@@ -21,19 +21,19 @@ public class FilePacker extends Thread {
     public volatile int curLength;
     public int AllLength;
 
-    public static void checkOrCreateFolder(String path,String folder,boolean ignoreLastFolder)
+    public static void checkOrCreateFolder(String path,String name,boolean ignoreLastFolder)
     {
         // With ignoreLastFolder the last part is a file name; for "a/b/c.txt" only path/a and
         // path/a/b are created.
-        String[] cs=folder.split("\\/");
-        int l=cs.length;
+        String[] pieces=name.split("\\/");
+        int count=pieces.length;
         if(ignoreLastFolder)
-            l-=1;
-        for (int j=0;j<l;j++) {
-            path += "/"+cs[j];
-            File file1 = new File(path);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            count-=1;
+        for (int j=0;j<count;j++) {
+            path += "/"+pieces[j];
+            File file = new File(path);
+            if (!file.exists()) {
+                file.mkdirs();
             }
         }
     }
@@ -58,13 +58,13 @@ public class FilePacker extends Thread {
     /**
      * A 2 MiB copy buffer, allocated on first use and reused for every stream this thread unpacks.
      */
-    int bl = 2048*1024;
+    int blockSize = 2048*1024;
     byte[] buffer;
 
     public void UnPack(InputStream in, String path){
         if (buffer==null)
-            buffer=new byte[bl];
-        String folderPath=null;
+            buffer=new byte[blockSize];
+        String filePath=null;
         FileOutputStream out = null;
         DataInputStream data = new DataInputStream(in);
         try {
@@ -72,12 +72,12 @@ public class FilePacker extends Thread {
             // left; reads and skips are completed in full, since a stream may give fewer bytes.
             while (data.read(buffer, 0, 1) > 0) {
                 data.readFully(buffer, 1, 3);
-                int fl1 = bytesToInt(buffer);
+                int nameLength = bytesToInt(buffer);
                 curLength +=4;
-                byte[] fName = new byte[fl1];
-                data.readFully(fName, 0, fl1);
-                String name = new String(fName, "UTF-8");
-                curLength +=fl1;
+                byte[] nameBytes = new byte[nameLength];
+                data.readFully(nameBytes, 0, nameLength);
+                String name = new String(nameBytes, "UTF-8");
+                curLength +=nameLength;
                 // 获取本次循环文件的长度
                 data.readFully(buffer, 0, 4);
                 int size = bytesToInt(buffer);
@@ -85,28 +85,28 @@ public class FilePacker extends Thread {
                 // Zero-size records create no file and no folders.
                 if (size>0){
                     checkOrCreateFolder(path,name,true);
-                    folderPath = path + "/" + name;
-                    File rf = new File(folderPath);
+                    filePath = path + "/" + name;
+                    File file = new File(filePath);
                     // An existing file of the same length counts as already unpacked and is
                     // skipped, so a rerun only rewrites changed or missing files.
-                    if (rf.exists()){
-                        if(size==(int) rf.length()){
+                    if (file.exists()){
+                        if(size==(int) file.length()){
                             data.skipBytes(size);
                             curLength +=size;
                             continue;
                         }
-                        rf.delete();
+                        file.delete();
                     }
-                    out = new FileOutputStream(folderPath);
-                    int bls=size/bl;
-                    int lss=size%bl;
-                    for (int l = 0; l < bls; l++) {
-                        data.readFully(buffer, 0, bl);
-                        out.write(buffer, 0, bl);
+                    out = new FileOutputStream(filePath);
+                    int blockCount=size/blockSize;
+                    int tail=size%blockSize;
+                    for (int l = 0; l < blockCount; l++) {
+                        data.readFully(buffer, 0, blockSize);
+                        out.write(buffer, 0, blockSize);
                     }
-                    if (lss>0){
-                        data.readFully(buffer, 0, lss);
-                        out.write(buffer, 0, lss);
+                    if (tail>0){
+                        data.readFully(buffer, 0, tail);
+                        out.write(buffer, 0, tail);
                     }
                     out.flush();
                     out.close();
@@ -132,8 +132,8 @@ public class FilePacker extends Thread {
 
     public void UnPack(String path,String folder)
     {
-        File fi=new File(path);
-        if(fi.exists())
+        File file=new File(path);
+        if(file.exists())
         {
             try {
                 UnPack(new FileInputStream(path),folder);
