@@ -40,8 +40,8 @@ public class FilePacker extends Thread
         // Splits the name on "/". When isFile is set, the last piece is the file name and is not
         // created. For "a/b/c.txt" this creates base/a and base/a/b.
         String[] stringPieces = name.split("\\/");
-        int t = isFile ? stringPieces.length - 1 : stringPieces.length;
-        for(int i = 0; i < t; i++) {
+        int count = isFile ? stringPieces.length - 1 : stringPieces.length;
+        for(int i = 0; i < count; i++) {
             baseFolder += "/"+stringPieces[i];
             File file = new File(baseFolder);
             if(!file.exists()) {
@@ -66,49 +66,49 @@ public class FilePacker extends Thread
             buffer = new byte[blockSize];
         }
 
-        DataInputStream fis = new DataInputStream(inputStream);
+        DataInputStream data = new DataInputStream(inputStream);
 
         int lengthOfValue = 0;
         FileOutputStream fos = null;
         try {
             // Records are read until the stream ends, as available() may report less than is
             // left. Reads and skips are completed in full, since a stream may give fewer bytes.
-            while (fis.read(buffer, 0, 1) > 0) {
+            while (data.read(buffer, 0, 1) > 0) {
                 //1、读取文件名长度
-                fis.readFully(buffer, 1, 3);
+                data.readFully(buffer, 1, 3);
                 lengthOfValue = bytesToInt(buffer);
                 curLength += 4;
 
                 //2、获取文件名
                 byte[] valueBuffer = new byte[lengthOfValue];
-                fis.readFully(valueBuffer, 0, valueBuffer.length);
-                String fileNeed = new String(valueBuffer, "UTF-8");
+                data.readFully(valueBuffer, 0, valueBuffer.length);
+                String fileName = new String(valueBuffer, "UTF-8");
                 curLength += valueBuffer.length;
 
                 //3、读取文件长度
-                fis.readFully(buffer, 0, 4);
+                data.readFully(buffer, 0, 4);
                 lengthOfValue = bytesToInt(buffer);
                 curLength += 4;
 
                 //5、不存在目录层次 建立目录层次
                 if (lengthOfValue > 0) {
-                    String filePathNeed = newDirectory + "/" + fileNeed;
+                    String filePath = newDirectory + "/" + fileName;
                     // An entry whose path resolves outside newDirectory has its data skipped, and
                     // nothing is written for it.
-                    if (!isInsideFolder(newDirectory, filePathNeed)) {
-                        fis.skipBytes(lengthOfValue);
+                    if (!isInsideFolder(newDirectory, filePath)) {
+                        data.skipBytes(lengthOfValue);
                         curLength += lengthOfValue;
                         continue;
                     }
 
-                    checkOrCreateFolder(newDirectory, fileNeed, true);
+                    checkOrCreateFolder(newDirectory, fileName, true);
 
-                    File f = new File(filePathNeed);
+                    File f = new File(filePath);
                     if (f.exists()) {
                         // An existing file with the same length is kept and its data skipped. A
                         // file with a different length is deleted and rewritten.
                         if (lengthOfValue == (int) f.length()) {
-                            fis.skipBytes(lengthOfValue);
+                            data.skipBytes(lengthOfValue);
                             curLength += lengthOfValue;
                             continue;
                         }
@@ -116,17 +116,17 @@ public class FilePacker extends Thread
                     }
 
                     //6、读取相应长度的文件 更新进度条
-                    fos = new FileOutputStream(filePathNeed);
+                    fos = new FileOutputStream(filePath);
                     // Copies in whole 2 MiB blocks, then the remainder. For example, 5 MiB gives 2
                     // blocks and a 1 MiB tail.
                     int blockCount = lengthOfValue / blockSize;
                     int tail = lengthOfValue % blockSize;
                     for (int i = 0; i < blockCount; i++) {
-                        fis.readFully(buffer, 0, blockSize);
+                        data.readFully(buffer, 0, blockSize);
                         fos.write(buffer, 0, blockSize);
                     }
                     if (tail > 0) {
-                        fis.readFully(buffer, 0, tail);
+                        data.readFully(buffer, 0, tail);
                         fos.write(buffer, 0, tail);
                     }
                     fos.flush();
@@ -137,15 +137,15 @@ public class FilePacker extends Thread
                 curLength += lengthOfValue;
             }
 
-            fis.close();
+            data.close();
         }
         catch (IOException ioe) {
             ioe.printStackTrace();
         }
         finally {
             try {
-                if (fis != null) {
-                    fis.close();
+                if (data != null) {
+                    data.close();
                 }
                 if (fos != null) {
                     fos.close();
@@ -160,15 +160,15 @@ public class FilePacker extends Thread
     /**
      * A missing file returns without doing anything, and failures while opening it are ignored.
      */
-    public void UnPack(String inputZipFileName, String outputDirectory) {
-        File zip = new File(inputZipFileName);
-        if (!zip.exists()) {
+    public void UnPack(String inputFileName, String outputDirectory) {
+        File file = new File(inputFileName);
+        if (!file.exists()) {
             return;
         }
 
         try {
 
-            FileInputStream in = new FileInputStream(inputZipFileName);
+            FileInputStream in = new FileInputStream(inputFileName);
             UnPack(in, outputDirectory);
 
         }
