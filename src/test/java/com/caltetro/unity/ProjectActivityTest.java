@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 to 12: the activity as Android starts it, and DorratiaSDK's calls as Unity makes them. */
+/** The activity as Android starts it, and DorratiaSDK's calls as Unity makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectActivityTest {
     static final String PAY = "{\"areaId\":\"1\",\"areaName\":\"Area One\",\"roleLevel\":12,\"roleName\":\"Hero\","

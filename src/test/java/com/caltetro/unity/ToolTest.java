@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 21, each in both copies: com.caltetro.unity and com.unity3d.player. */
+/** Tool, SystemUtil and FilePacker, each in both copies: com.caltetro.unity and com.unity3d.player. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ToolTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
