@@ -144,9 +144,7 @@ public class FilePacker extends Thread
         }
         finally {
             try {
-                if (data != null) {
-                    data.close();
-                }
+                data.close();
                 if (fos != null) {
                     fos.close();
                 }
