@@ -339,8 +339,10 @@ public class Tool
         if(filePacker!=null)
         {
 
+            // Done is read first: once it is true, curLength is final, so the last answer is whole.
+            boolean done = filePacker.Done;
             String ret= String.valueOf(filePacker.curLength) +","+ String.valueOf(filePacker.AllLength);
-            if (filePacker.Done)
+            if (done)
             {
                 filePacker = null;
             }
